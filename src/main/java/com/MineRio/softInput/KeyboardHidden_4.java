@@ -1,0 +1,223 @@
+package com.MineRio.softInput;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Editable;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.unity3d.player.UnityPlayer;
+
+/**
+ * Singleton bridge. The static entry points are synchronized on the class and forward to the
+ * single instance, which also receives the dialog's text events.
+ */
+public class KeyboardHidden_4 implements KBInputListener
+{
+    static final String logTag = "FullPanKeyboard";
+    private DialogHidden inputDialog = null;
+    private String lastKnownInputText = "";
+    private boolean wasActionButtonPressed = false;
+    private static final KeyboardHidden_4 instance = new KeyboardHidden_4();
+    int keyboardType;
+    String text;
+    String textPlaceholder;
+    boolean alert;
+    private KeyboardHidden_4(){}
+
+    public static synchronized void open(String text,int keyboardType,boolean alert,String textPlaceholder){
+        instance.doOpen(text,keyboardType,alert,textPlaceholder);
+    }
+
+    public static synchronized void close(){
+        instance.doClose();
+    }
+    /**
+     * True from dialog creation until close runs on the UI thread, even if it is not showing.
+     */
+    public static synchronized boolean IsOpen(){
+        return instance.isOpen();
+    }
+
+    public static synchronized boolean isDone(){
+        return instance.doIsDone();
+    }
+    public static synchronized boolean isCanceled(){
+        return instance.doIsCanceled();
+    }
+    public static synchronized boolean isVisible(){
+        return instance.doIsVisible();
+    }
+    public static synchronized String getText(){
+        return instance.doGetText();
+    }
+    public static synchronized void clearText(){
+        instance.ClearText();
+    }
+
+    public static synchronized void setCursorPosition(int startIdx,int endIdx){
+        instance.SetCursorPosition(startIdx,endIdx);
+    }
+
+    public static synchronized void done(){
+        instance.DoneByUnity();
+    }
+
+
+    /**
+     * A no-op while no dialog exists. It acts from the calling thread.
+     */
+    public void ClearText(){
+        if(inputDialog != null){
+            inputDialog.ClearText();
+        }
+    }
+
+    /**
+     * The indices are copied into the task because the call runs later on the UI thread.
+     */
+    public void SetCursorPosition(int startIdx,int endIdx){
+        class Task implements Runnable {
+            int start;
+            int end;
+            Task (int _start,int _end){
+                start = _start;
+                end = _end;
+            }
+            public void run() {
+                // Rechecked at run time, since a close queued earlier may have cleared the dialog.
+                if(inputDialog != null){
+                    inputDialog.SetCursorPosition(start,end);
+                }
+            }
+        };
+        getActivity().runOnUiThread(new Task(startIdx,endIdx));
+    }
+
+
+
+    private Activity getActivity() {
+        return UnityPlayer.currentActivity;
+    }
+
+    /**
+     * Ignored while a dialog is showing. State is reset on the caller thread, so isDone and
+     * getText start fresh before the dialog appears.
+     */
+    private void doOpen(final String text,final int type,final boolean alert,final String textPlaceholder) {
+        if(doIsVisible()){
+            if(KeyboardActivity.loggingEnabled){
+                Log.e(logTag,"open() Already visible. Ignore.");
+            }
+            return;
+        }
+        wasActionButtonPressed = false;
+        lastKnownInputText = "";
+        this.keyboardType = type;
+        this.text = text;
+        this.alert = alert;
+        this.textPlaceholder = textPlaceholder;
+
+
+        // Built on the UI thread. Visibility is checked again because an earlier queued open may
+        // already have shown a dialog.
+        getActivity().runOnUiThread(new Runnable(){
+            public void run() {
+                if(doIsVisible()){
+                    if(KeyboardActivity.loggingEnabled){
+                        Log.e(logTag,"open() Already visible. Ignore.");
+                    }
+                    return;
+                }
+
+                // keyboardType is read from the field at run time; text comes from the captured
+                // parameter.
+                inputDialog = new DialogHidden(KeyboardHidden_4.this.getActivity(),KeyboardHidden_4.this,keyboardType,text);
+                Window inputDialogWindow = inputDialog.getWindow();
+                // A full-screen, transparent window, so only the dialog's content shows.
+                inputDialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
+                inputDialogWindow.setGravity(Gravity.CENTER);
+                inputDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                WindowManager.LayoutParams wmlp = inputDialogWindow.getAttributes();
+
+
+                inputDialog.getWindow().setAttributes(wmlp);
+                inputDialog.show();
+            }
+        });
+
+    }
+    boolean isOpen(){
+        return (inputDialog != null);
+    }
+
+    private void doClose(){
+        getActivity().runOnUiThread(new Runnable(){
+            public void run() {
+                // Checked on the UI thread, so a repeated close() is a logged no-op.
+                if(inputDialog == null){
+                    if(KeyboardActivity.loggingEnabled){
+                        Log.e(logTag,"close() Already closed. Ignore.");
+                    }
+                    return;
+                }
+
+                inputDialog.removeEditTextView();
+                inputDialog.dismiss();
+                inputDialog = null;
+            }
+        });
+    }
+    /**
+     * Forwards to the dialog's done() from the calling thread; does nothing without a dialog.
+     */
+    private void DoneByUnity(){
+        if(inputDialog != null){
+            inputDialog.done();
+        }
+
+    }
+
+
+    private boolean doIsVisible(){
+        return ((inputDialog != null) && (inputDialog.isShowing() == true));
+    }
+
+    public boolean doIsDone(){
+        // True whenever no dialog is showing, including before the queued open has run.
+        return (doIsVisible() == false || wasActionButtonPressed == true);
+    }
+
+    public boolean doIsCanceled(){
+        // Finished without the action button.
+        return (doIsDone() == true && wasActionButtonPressed == false);
+    }
+
+    public String doGetText(){
+        // Stays "" after open until the first onTextChanged.
+        return lastKnownInputText;
+    }
+
+    public void afterTextChanged(Editable s) {
+        if(KeyboardActivity.loggingEnabled) Log.i("afterTextChanged",s.toString());
+    }
+
+    public void beforeTextChanged(CharSequence s, int start, int count,
+                                  int after) {
+        if(KeyboardActivity.loggingEnabled) Log.i("beforeTextChanged",s.toString());
+    }
+
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        lastKnownInputText = s.toString();
+        if(KeyboardActivity.loggingEnabled) Log.i("onTextChanged",s.toString());
+    }
+
+    public void onTextCompleted(boolean pressedActionButton) {
+        if(KeyboardActivity.loggingEnabled) Log.d("onTextCompleted","onTextCompleted("+pressedActionButton+")");
+        // A later false overwrites an earlier true.
+        wasActionButtonPressed = pressedActionButton;
+    }
+}
