@@ -106,7 +106,7 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener
 		
 		button = new Button(paramContext);
 		button.setTransformationMethod(null);
-		button.setText(Util.Capitalize(paramContext.getString(android.R.string.ok)));
+		button.setText(KeyboardActivity.capitalize(paramContext.getString(android.R.string.ok)));
 		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The button uses the same top/bottom rule so it sits on the same edge as the edit box.
 		localLayoutParams2.addRule(placement);

@@ -420,7 +420,7 @@ public class KeyboardActivity extends UnityPlayerActivity
 		        
 		        button = new Button(_context);
 		        button.setTransformationMethod(null);
-		        button.setText(Util.Capitalize(_context.getString(android.R.string.ok)));
+		        button.setText(capitalize(_context.getString(android.R.string.ok)));
 		        button.setTextColor(Color.BLACK);
 		        button.setBackgroundResource(android.R.drawable.btn_default);
 		        button.setMinimumWidth(10);

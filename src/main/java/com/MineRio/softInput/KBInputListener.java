@@ -1,0 +1,11 @@
+package com.MineRio.softInput;
+
+import android.text.TextWatcher;
+
+/**
+ * Follows the text of a keyboard dialog and learns how the entry ended.
+ */
+public interface KBInputListener extends TextWatcher
+{
+	void onTextCompleted(boolean pressedActionButton);
+}
