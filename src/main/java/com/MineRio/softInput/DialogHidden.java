@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewManager;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
 
 /**
@@ -50,6 +51,8 @@ public class DialogHidden extends Dialog
 		mainText.setCursorVisible(false);
 		mainText.SetTextByUnity(startupText);
 		listener = inputListener;
+		// Detached again in onStop and removeEditTextView.
+		mainText.addTextChangedListener(listener);
 
 		KeyboardActivity.setAlphaForView(mainText, 0f);
 		
@@ -126,9 +129,14 @@ public class DialogHidden extends Dialog
 		KeyboardActivity.instance().IMM().toggleSoftInput(2, 1);
 	}
 
+	/**
+	 * Done by the game: finishes as the field's Done key does.
+	 */
 	public void done()
 	{
-
+		textCompleted = true;
+		listener.onTextCompleted(true);
+		mainText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 	
 

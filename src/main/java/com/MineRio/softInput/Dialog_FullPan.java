@@ -141,6 +141,8 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener
 	 */
 	public void onClick(View paramView)
 	{
+        textCompleted = true;
+        listener.onTextCompleted(true);
         KeyboardActivity.instance().onFullTextComplete(editText.getText().toString());
         if(!KeyboardActivity.keepKeyboardOn)
         	KeyboardFullPan.close();
@@ -149,6 +151,17 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener
         	if(editText != null)
         		editText.setText("");
         }
+	}
+
+	/**
+	 * Done by the game: reports the text and empties the box, which closes unless keepKeyboardOn
+	 * is set.
+	 */
+	public void done()
+	{
+		textCompleted = true;
+		listener.onTextCompleted(true);
+		editText.SubmitByUnity();
 	}
 
 	/**

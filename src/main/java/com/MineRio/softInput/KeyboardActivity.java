@@ -15,6 +15,7 @@ import android.view.ViewManager;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -599,8 +600,14 @@ public class KeyboardActivity extends UnityPlayerActivity
 	{
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() { public void run()
 		{
+			// Each open field finishes as its keyboard's Done key would finish it.
+			KeyboardFullPan.done();
+			KeyboardHidden_4.done();
+			if(voiceText != null)
+				voiceText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			else if(mainTextNEW != null)
+				mainTextNEW.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		}});
-		KeyboardHidden_4.done();
 	}
 	public void removeEditTextView()
 	{

@@ -57,6 +57,10 @@ public class KeyboardFullPan implements KBInputListener
         return instance.doGetText();
     }
 
+    public static synchronized void done(){
+        instance.DoneByUnity();
+    }
+
     /**
      * Forwards the new orientation only while a dialog exists.
      */
@@ -140,6 +144,15 @@ public class KeyboardFullPan implements KBInputListener
                 inputDialog = null;
             }
         });
+    }
+
+    /**
+     * Forwards to the dialog's done() from the calling thread; does nothing without a dialog.
+     */
+    private void DoneByUnity(){
+        if(inputDialog != null){
+            inputDialog.done();
+        }
     }
 
     private boolean doIsVisible(){
