@@ -16,7 +16,7 @@ import java.util.Map;
 public class DialogTouchListener implements View.OnTouchListener
 {
 	/**
-	 * Holds the last Touch per pointer id. Each event overwrites the entries for its pointers.
+	 * Holds the Touch of each pointer id, so later events of a pointer carry on from it.
 	 */
 	Map<Integer, Touch> mapTouch = new HashMap<Integer, Touch>();
 
@@ -35,7 +35,7 @@ public class DialogTouchListener implements View.OnTouchListener
 		for (int i = 0; i < cnt; i++)
 		{
 			int id = event.getPointerId(i);
-			touch = new Touch();
+			touch = mapTouch.containsKey(id) ? mapTouch.get(id) : new Touch();
 			// Masking drops the pointer-index bits, so POINTER_DOWN and POINTER_UP match for any
 			// finger.
 			switch (action & MotionEvent.ACTION_MASK)

@@ -25,11 +25,11 @@ public class EditText_FullPan extends EditText implements TextView.OnEditorActio
 	public EditText_FullPan(Context context, int inputType, String text)
 	{
 		super(context);
+		// Set before setText, so the constructor's own text is the first change in onTextChanged
+		// and places the first selection.
+		isFirst = true;
 		setText(text);
 		keyboardType = inputType;
-		// Set after setText above, so the constructor's own text does not count as the first
-		// change in onTextChanged.
-		isFirst = true;
 		
 		SetSize();
 		

@@ -141,9 +141,9 @@ public class EditText_FullResize extends EditText implements TextView.OnEditorAc
 			v.setText(text);
 			setSelection(text.length());
 		}
-		else if (actionId == 0)
+		else if (actionId == 0 && event == null)
 		{
-            // An unspecified action with no key-up event is treated like Enter.
+            // An unspecified action that comes with no key event is treated like Enter.
             String text = (v.getText().toString() +'\n');
 			v.setText(text);
 			setSelection(text.length());

@@ -492,11 +492,11 @@ public class KeyboardActivity extends UnityPlayerActivity
 		first = true;
 	}
 	/**
-	 * Strings of length 0 or 1 are returned unchanged, so "a" stays lowercase. "hELLO" becomes
-	 * "Hello". A null argument throws.
+	 * The empty string is returned unchanged; "a" becomes "A" and "hELLO" becomes "Hello". A null
+	 * argument throws.
 	 */
 	public static String capitalize(String s) {
-		if (s.length() > 1) {
+		if (s.length() > 0) {
 			return Character.toUpperCase(s.charAt(0)) + s.substring(1).toLowerCase();
 	    }
 	    return s;
@@ -591,9 +591,8 @@ public class KeyboardActivity extends UnityPlayerActivity
 
     static boolean isOpen()
     {
-		// Only the hidden _NEW field and the resizing box count here. The older hidden field does
-		// not.
-		return instance().mainTextNEW != null || instance().voiceText != null ;
+		// The older hidden field, the hidden _NEW field and the resizing box count here.
+		return instance().mainText != null || instance().mainTextNEW != null || instance().voiceText != null ;
     }
 	
 	public void DoneByUnity()
