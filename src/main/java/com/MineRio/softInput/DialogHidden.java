@@ -4,18 +4,20 @@ import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.ViewManager;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 /**
  * Dialog holding a 1x1, fully transparent EditText that takes focus and soft-keyboard input
  * without showing a visible field.
  */
-public class DialogHidden extends Dialog
+public class DialogHidden extends Dialog implements TextView.OnEditorActionListener
 {
 	EditText_Hidden_NEW mainText;
 
@@ -53,6 +55,7 @@ public class DialogHidden extends Dialog
 		listener = inputListener;
 		// Detached again in onStop and removeEditTextView.
 		mainText.addTextChangedListener(listener);
+		mainText.setOnEditorActionListener(this);
 
 		KeyboardActivity.setAlphaForView(mainText, 0f);
 		
@@ -130,12 +133,23 @@ public class DialogHidden extends Dialog
 	}
 
 	/**
+	 * The keyboard's Done counts as a completion; the field then handles the action.
+	 */
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+	{
+		if (actionId > 0 && actionId <= 7)
+		{
+			textCompleted = true;
+			listener.onTextCompleted(true);
+		}
+		return mainText.onEditorAction(v, actionId, event);
+	}
+
+	/**
 	 * Done by the game: finishes as the field's Done key does.
 	 */
 	public void done()
 	{
-		textCompleted = true;
-		listener.onTextCompleted(true);
 		mainText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 	

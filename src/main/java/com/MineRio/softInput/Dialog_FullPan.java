@@ -7,6 +7,7 @@ import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewManager;
@@ -16,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -23,7 +25,7 @@ import com.unity3d.player.UnityPlayer;
  * Dialog with a visible edit box and an OK button side by side. Text reaches Unity through
  * KeyboardActivity.
  */
-public class Dialog_FullPan extends Dialog implements View.OnClickListener
+public class Dialog_FullPan extends Dialog implements View.OnClickListener, TextView.OnEditorActionListener
 {
 	EditText_FullPan editText;
 	
@@ -77,6 +79,7 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener
 		editText = new EditText_FullPan(paramContext , inputType , startupText);
 		// Detached again in onStop and removeEditTextView.
 		editText.addTextChangedListener(listener);
+		editText.setOnEditorActionListener(this);
 		editText.setFocusableInTouchMode(true);
 		editText.setWillNotDraw(false);
 		editText.setCursorVisible(true);
@@ -151,6 +154,19 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener
         	if(editText != null)
         		editText.setText("");
         }
+	}
+
+	/**
+	 * The keyboard's Done counts as a completion, as OK does; the box then handles the action.
+	 */
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+	{
+		if (actionId > 0 && actionId <= 7)
+		{
+			textCompleted = true;
+			listener.onTextCompleted(true);
+		}
+		return editText.onEditorAction(v, actionId, event);
 	}
 
 	/**

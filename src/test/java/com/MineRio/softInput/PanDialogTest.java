@@ -220,6 +220,9 @@ public class PanDialogTest extends GameSide
 		ok(dialog).performClick();
 		assertTrue(KeyboardFullPan.isDone());
 		assertFalse(KeyboardFullPan.isCanceled());
+		open("hello", TEXT, false).editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(KeyboardFullPan.isDone());
+		assertFalse(KeyboardFullPan.isCanceled());
 		open("hello", TEXT, false);
 		KeyboardActivity.Close();
 		assertTrue(KeyboardFullPan.isCanceled());
@@ -231,6 +234,9 @@ public class PanDialogTest extends GameSide
 		assertEquals("abcQ", KeyboardHidden_4.getText());
 		KeyboardActivity.Done();
 		assertTrue(KeyboardHidden_4.isDone());
+		assertFalse(KeyboardHidden_4.isCanceled());
+		KeyboardActivity.Open("abc", TEXT, false, "", false);
+		((DialogHidden) ShadowDialog.getLatestDialog()).mainText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertFalse(KeyboardHidden_4.isCanceled());
 		KeyboardActivity.Open("abc", TEXT, false, "", false);
 		KeyboardActivity.Close();
