@@ -7,7 +7,7 @@ import android.view.inputmethod.BaseInputConnection;
 
 /**
  * Input connection for EditText_Hidden_NEW. Every edit call is passed to BaseInputConnection,
- * which applies the edit to whatever getEditable returns.
+ * which applies the edit to whatever getEditable returns: the field's own text.
  */
 public class CopyOfEditableInputConnectionNEW extends BaseInputConnection
 {
@@ -23,7 +23,7 @@ public class CopyOfEditableInputConnectionNEW extends BaseInputConnection
 	@Override
 	public Editable getEditable()
 	{
-		return mEditable;
+		return editText.getText();
 	}
 
 	public boolean deleteSurroundingText(int leftLength, int rightLength)

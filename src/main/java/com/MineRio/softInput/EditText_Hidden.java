@@ -211,7 +211,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 	  }
 
 
-	  Timer timer;
+	  volatile Timer timer;
 	  /**
 	   * Starts at most one 10 ms check, and calls while a timer is pending do nothing. If no
 	   * commitText clears the flag within that time, the composition and the view text are
@@ -237,6 +237,8 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
         				ClearComposition();
 	            	 }
 					  timerCheckIfAtuallyCompositionWasTyped = false;
+					  // Ends this timer's thread; each check has its own timer.
+					  timer.cancel();
 					  timer = null;
 	             }
 	         };
@@ -392,5 +394,5 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 	 * Set by ResetCompositTimer, cleared by commitText and the timer task, and read on the timer
 	 * thread.
 	 */
-	public boolean timerCheckIfAtuallyCompositionWasTyped = false;
+	public volatile boolean timerCheckIfAtuallyCompositionWasTyped = false;
 }

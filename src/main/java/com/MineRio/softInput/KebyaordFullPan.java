@@ -19,9 +19,13 @@ import com.unity3d.player.UnityPlayer;
 public class KebyaordFullPan implements KBInputListener
 {
     static final String logTag = "FullPanKeyboard";
-    private Dialog_FullPan inputDialog = null;
-    private String lastKnownInputText = "";
-    private boolean wasActionButtonPressed = false;
+    // Volatile: written on the UI thread and polled from the game's thread.
+    private volatile Dialog_FullPan inputDialog = null;
+    private volatile String lastKnownInputText = "";
+    private volatile boolean wasActionButtonPressed = false;
+    /** Set while an open, or a close, is queued for the UI thread and has not yet run. */
+    private volatile boolean openQueued = false;
+    private volatile boolean closeQueued = false;
     private static final KebyaordFullPan instance = new KebyaordFullPan();
     int keyboardType;
     String text;
@@ -66,11 +70,11 @@ public class KebyaordFullPan implements KBInputListener
     }
 
     /**
-     * Ignored while a dialog is showing. Session state is reset on the caller thread, so isDone
-     * and getText start fresh before the dialog appears.
+     * Ignored while a dialog is showing and no close is queued. Session state is reset on the
+     * caller thread, so isDone and getText start fresh before the dialog appears.
      */
     private void doOpen(final String text,final int type,final boolean alert,final String textPlaceholder) {
-        if(doIsVisible()){
+        if(doIsVisible() && !closeQueued){
             if(KeyboardActivity.loggingEnabled){
                 Log.e(logTag,"open() Already visible. Ignore.");
             }
@@ -86,18 +90,19 @@ public class KebyaordFullPan implements KBInputListener
 
         // The dialog is built on the UI thread. Visibility is checked again here because an
         // earlier queued open may already have shown one.
+        openQueued = true;
         getActivity().runOnUiThread(new Runnable(){
             public void run() {
                 if(doIsVisible()){
                     if(KeyboardActivity.loggingEnabled){
                         Log.e(logTag,"open() Already visible. Ignore.");
                     }
+                    openQueued = false;
                     return;
                 }
 
-                // keyboardType is read from the field when this runs; text comes from the captured
-                // parameter.
-                inputDialog = new Dialog_FullPan(KebyaordFullPan.this.getActivity(),KebyaordFullPan.this,keyboardType,text);
+                // keyboardType and text both come from this call's captured parameters.
+                inputDialog = new Dialog_FullPan(KebyaordFullPan.this.getActivity(),KebyaordFullPan.this,type,text);
                 Window inputDialogWindow = inputDialog.getWindow();
                 // A full-screen, transparent window, so only the dialog's own content shows.
                 inputDialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
@@ -108,12 +113,14 @@ public class KebyaordFullPan implements KBInputListener
 
                 inputDialog.getWindow().setAttributes(wmlp);
                 inputDialog.show();
+                openQueued = false;
             }
         });
 
     }
 
     private void doClose(){
+        closeQueued = true;
         getActivity().runOnUiThread(new Runnable(){
             public void run() {
                 // Checked on the UI thread, so a repeated close() is a logged no-op.
@@ -121,12 +128,14 @@ public class KebyaordFullPan implements KBInputListener
                     if(KeyboardActivity.loggingEnabled){
                         Log.e(logTag,"close() Already closed. Ignore.");
                     }
+                    closeQueued = false;
                     return;
                 }
 
                 inputDialog.removeEditTextView();
                 inputDialog.dismiss();
                 inputDialog = null;
+                closeQueued = false;
             }
         });
     }
@@ -136,9 +145,9 @@ public class KebyaordFullPan implements KBInputListener
     }
 
     public boolean doIsDone(){
-        // True whenever no dialog is showing, which includes before the queued open has run and
+        // True whenever no dialog is showing and no open is still queued for the UI thread, e.g.
         // after close.
-        return (doIsVisible() == false || wasActionButtonPressed == true);
+        return ((doIsVisible() == false && openQueued == false) || wasActionButtonPressed == true);
     }
 
     public boolean doIsCanceled(){

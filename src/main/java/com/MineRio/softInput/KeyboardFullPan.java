@@ -19,9 +19,13 @@ import com.unity3d.player.UnityPlayer;
 public class KeyboardFullPan implements KBInputListener
 {
     static final String logTag = "FullPanKeyboard";
-    private Dialog_FullPan inputDialog = null;
-    private String lastKnownInputText = "";
-    private boolean wasActionButtonPressed = false;
+    // Volatile: written on the UI thread and polled from the game's thread.
+    private volatile Dialog_FullPan inputDialog = null;
+    private volatile String lastKnownInputText = "";
+    private volatile boolean wasActionButtonPressed = false;
+    /** Set while an open, or a close, is queued for the UI thread and has not yet run. */
+    private volatile boolean openQueued = false;
+    private volatile boolean closeQueued = false;
     private static final KeyboardFullPan instance = new KeyboardFullPan();
     int keyboardType;
     String text;
@@ -77,11 +81,11 @@ public class KeyboardFullPan implements KBInputListener
     }
 
     /**
-     * Ignored while a dialog is showing. State is reset on the caller thread, so isDone and
-     * getText start fresh before the dialog appears.
+     * Ignored while a dialog is showing and no close is queued. State is reset on the caller
+     * thread, so isDone and getText start fresh before the dialog appears.
      */
     private void doOpen(final String text,final int type,final boolean alert,final String textPlaceholder) {
-        if(doIsVisible()){
+        if(doIsVisible() && !closeQueued){
             if(KeyboardActivity.loggingEnabled){
                 Log.e(logTag,"open() Already visible. Ignore.");
             }
@@ -97,18 +101,19 @@ public class KeyboardFullPan implements KBInputListener
 
         // Built on the UI thread. Visibility is checked again because an earlier queued open may
         // already have shown a dialog.
+        openQueued = true;
         getActivity().runOnUiThread(new Runnable(){
             public void run() {
                 if(doIsVisible()){
                     if(KeyboardActivity.loggingEnabled){
                         Log.e(logTag,"open() Already visible. Ignore.");
                     }
+                    openQueued = false;
                     return;
                 }
 
-                // keyboardType is read from the field at run time; text comes from the captured
-                // parameter.
-                inputDialog = new Dialog_FullPan(KeyboardFullPan.this.getActivity(),KeyboardFullPan.this,keyboardType,text);
+                // keyboardType and text both come from this call's captured parameters.
+                inputDialog = new Dialog_FullPan(KeyboardFullPan.this.getActivity(),KeyboardFullPan.this,type,text);
                 Window inputDialogWindow = inputDialog.getWindow();
                 // A full-screen, transparent window, so only the dialog's content shows.
                 inputDialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
@@ -119,6 +124,7 @@ public class KeyboardFullPan implements KBInputListener
 
                 inputDialog.getWindow().setAttributes(wmlp);
                 inputDialog.show();
+                openQueued = false;
             }
         });
 
@@ -128,6 +134,7 @@ public class KeyboardFullPan implements KBInputListener
     }
 
     private void doClose(){
+        closeQueued = true;
         getActivity().runOnUiThread(new Runnable(){
             public void run() {
                 // Checked on the UI thread, so a repeated close() is a logged no-op.
@@ -135,6 +142,7 @@ public class KeyboardFullPan implements KBInputListener
                     if(KeyboardActivity.loggingEnabled){
                         Log.e(logTag,"close() Already closed. Ignore.");
                     }
+                    closeQueued = false;
                     return;
                 }
 
@@ -142,6 +150,7 @@ public class KeyboardFullPan implements KBInputListener
                 inputDialog.dismiss();
                 // Cleared so that both isOpen and isVisible report false.
                 inputDialog = null;
+                closeQueued = false;
             }
         });
     }
@@ -160,8 +169,8 @@ public class KeyboardFullPan implements KBInputListener
     }
 
     public boolean doIsDone(){
-        // True whenever no dialog is showing, including before the queued open has run.
-        return (doIsVisible() == false || wasActionButtonPressed == true);
+        // True whenever no dialog is showing and no open is still queued for the UI thread.
+        return ((doIsVisible() == false && openQueued == false) || wasActionButtonPressed == true);
     }
 
     public boolean doIsCanceled(){

@@ -18,9 +18,13 @@ import com.unity3d.player.UnityPlayer;
 public class KeyboardHidden_4 implements KBInputListener
 {
     static final String logTag = "FullPanKeyboard";
-    private DialogHidden inputDialog = null;
-    private String lastKnownInputText = "";
-    private boolean wasActionButtonPressed = false;
+    // Volatile: written on the UI thread and polled from the game's thread.
+    private volatile DialogHidden inputDialog = null;
+    private volatile String lastKnownInputText = "";
+    private volatile boolean wasActionButtonPressed = false;
+    /** Set while an open, or a close, is queued for the UI thread and has not yet run. */
+    private volatile boolean openQueued = false;
+    private volatile boolean closeQueued = false;
     private static final KeyboardHidden_4 instance = new KeyboardHidden_4();
     int keyboardType;
     String text;
@@ -104,11 +108,11 @@ public class KeyboardHidden_4 implements KBInputListener
     }
 
     /**
-     * Ignored while a dialog is showing. State is reset on the caller thread, so isDone and
-     * getText start fresh before the dialog appears.
+     * Ignored while a dialog is showing and no close is queued. State is reset on the caller
+     * thread, so isDone and getText start fresh before the dialog appears.
      */
     private void doOpen(final String text,final int type,final boolean alert,final String textPlaceholder) {
-        if(doIsVisible()){
+        if(doIsVisible() && !closeQueued){
             if(KeyboardActivity.loggingEnabled){
                 Log.e(logTag,"open() Already visible. Ignore.");
             }
@@ -124,18 +128,19 @@ public class KeyboardHidden_4 implements KBInputListener
 
         // Built on the UI thread. Visibility is checked again because an earlier queued open may
         // already have shown a dialog.
+        openQueued = true;
         getActivity().runOnUiThread(new Runnable(){
             public void run() {
                 if(doIsVisible()){
                     if(KeyboardActivity.loggingEnabled){
                         Log.e(logTag,"open() Already visible. Ignore.");
                     }
+                    openQueued = false;
                     return;
                 }
 
-                // keyboardType is read from the field at run time; text comes from the captured
-                // parameter.
-                inputDialog = new DialogHidden(KeyboardHidden_4.this.getActivity(),KeyboardHidden_4.this,keyboardType,text);
+                // keyboardType and text both come from this call's captured parameters.
+                inputDialog = new DialogHidden(KeyboardHidden_4.this.getActivity(),KeyboardHidden_4.this,type,text);
                 Window inputDialogWindow = inputDialog.getWindow();
                 // A full-screen, transparent window, so only the dialog's content shows.
                 inputDialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
@@ -146,6 +151,7 @@ public class KeyboardHidden_4 implements KBInputListener
 
                 inputDialog.getWindow().setAttributes(wmlp);
                 inputDialog.show();
+                openQueued = false;
             }
         });
 
@@ -155,6 +161,7 @@ public class KeyboardHidden_4 implements KBInputListener
     }
 
     private void doClose(){
+        closeQueued = true;
         getActivity().runOnUiThread(new Runnable(){
             public void run() {
                 // Checked on the UI thread, so a repeated close() is a logged no-op.
@@ -162,12 +169,14 @@ public class KeyboardHidden_4 implements KBInputListener
                     if(KeyboardActivity.loggingEnabled){
                         Log.e(logTag,"close() Already closed. Ignore.");
                     }
+                    closeQueued = false;
                     return;
                 }
 
                 inputDialog.removeEditTextView();
                 inputDialog.dismiss();
                 inputDialog = null;
+                closeQueued = false;
             }
         });
     }
@@ -187,8 +196,8 @@ public class KeyboardHidden_4 implements KBInputListener
     }
 
     public boolean doIsDone(){
-        // True whenever no dialog is showing, including before the queued open has run.
-        return (doIsVisible() == false || wasActionButtonPressed == true);
+        // True whenever no dialog is showing and no open is still queued for the UI thread.
+        return ((doIsVisible() == false && openQueued == false) || wasActionButtonPressed == true);
     }
 
     public boolean doIsCanceled(){

@@ -67,6 +67,14 @@ public abstract class GameSide
 		field.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
 	}
 
+	/** Calls as the game's scripts do: from the game's own thread, not Android's UI thread. */
+	static void fromGameThread(Runnable call) throws InterruptedException
+	{
+		Thread game = new Thread(call);
+		game.start();
+		game.join();
+	}
+
 	static void back(View field)
 	{
 		field.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

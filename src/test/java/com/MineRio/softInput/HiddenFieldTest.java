@@ -56,8 +56,11 @@ public class HiddenFieldTest extends GameSide
 		type(field, "d");
 		assertEquals(List.of("OnTextChanged(abcd)", "OnCursorChanged(4,4)"), sent());
 		ShadowLog.clear();
+		new CopyOfEditableInputConnectionNEW(field).commitText("e", 1);
+		assertEquals(List.of("OnTextChanged(abcde)", "OnCursorChanged(5,5)"), sent());
+		ShadowLog.clear();
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertEquals(List.of("OnKeyboardClosed()", "onFullTextComplete(abcd)"), sent());
+		assertEquals(List.of("OnKeyboardClosed()", "onFullTextComplete(abcde)"), sent());
 
 		back(openHidden("x"));
 		assertEquals(List.of("OnKeyboardClosed()", "onTextCompleted(true)"), sent());

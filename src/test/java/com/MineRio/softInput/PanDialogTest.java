@@ -242,4 +242,27 @@ public class PanDialogTest extends GameSide
 		KeyboardActivity.Close();
 		assertTrue(KeyboardHidden_4.isCanceled());
 	}
+
+	@Test
+	public void theGamesThreadWaitsForTheQueuedOpenAndReopensAfterAClose() throws Exception
+	{
+		fromGameThread(() -> KeyboardFullPan.open("q", TEXT, false, ""));
+		fromGameThread(() -> KeyboardHidden_4.open("q", TEXT, false, ""));
+		fromGameThread(() -> KebyaordFullPan.open("q", TEXT, false, ""));
+		assertFalse(KeyboardFullPan.isDone() || KeyboardFullPan.isCanceled());
+		assertFalse(KeyboardHidden_4.isDone() || KeyboardHidden_4.isCanceled());
+		assertFalse(KebyaordFullPan.isDone() || KebyaordFullPan.isCanceled());
+		idle();
+		KebyaordFullPan.close();
+		KeyboardActivity.Close();
+		for (int version : new int[] {0, 4})
+		{
+			KeyboardActivity.Init(activity, 0, version);
+			KeyboardActivity.SetHideInput(version == 4);
+			KeyboardActivity.Open("one", TEXT, false, "", false);
+			fromGameThread(() -> { KeyboardActivity.Close(); KeyboardActivity.Open("two", TEXT, false, "", false); });
+			idle();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
 }
