@@ -10,6 +10,7 @@ import android.view.ViewManager;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ public class DialogHidden extends Dialog implements TextView.OnEditorActionListe
 	{
 		super(paramContext);
 
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		super.getWindow().setGravity(Gravity.BOTTOM);
@@ -63,7 +64,7 @@ public class DialogHidden extends Dialog implements TextView.OnEditorActionListe
 		mainText.setLayoutParams(localLayoutParams);
 		localRelativeLayout.addView(mainText);
 
-		ViewGroup.LayoutParams localLayoutParams2 = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams localLayoutParams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		super.getWindow().addContentView(localRelativeLayout, localLayoutParams2);
 		if (KeyboardActivity.loggingEnabled)
 			Log.i("DialogHidden", "end");
@@ -122,14 +123,13 @@ public class DialogHidden extends Dialog implements TextView.OnEditorActionListe
 	}
 
 	/**
-	 * Needs mainText, so it must come before removeEditTextView. Flags 2 and 1 are SHOW_FORCED and
-	 * HIDE_IMPLICIT_ONLY, as in Dialog_FullPan.
+	 * Needs mainText, so it must come before removeEditTextView.
 	 */
 	public void show()
 	{
 		super.show();
 		mainText.requestFocus();
-		KeyboardActivity.instance().IMM().toggleSoftInput(2, 1);
+		KeyboardActivity.instance().IMM().toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class DialogHidden extends Dialog implements TextView.OnEditorActionListe
 	 */
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	{
-		if (actionId > 0 && actionId <= 7)
+		if (actionId > EditorInfo.IME_ACTION_UNSPECIFIED && actionId <= EditorInfo.IME_ACTION_PREVIOUS)
 		{
 			textCompleted = true;
 			listener.onTextCompleted(true);

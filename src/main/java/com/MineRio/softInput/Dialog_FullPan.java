@@ -42,7 +42,7 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener, Text
 	{
 		super(paramContext);
 		
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		// Nonzero only when the no-suggestions flag is set. It decides both the box position and
 		// the IME options.
@@ -118,7 +118,7 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener, Text
 		button.setOnClickListener(this);
 		localRelativeLayout.addView(button);
 		
-		ViewGroup.LayoutParams localLayoutParams3 = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams localLayoutParams3 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		super.getWindow().addContentView(localRelativeLayout, localLayoutParams3);
 		
 		// In fullScreen landscape both views become transparent but stay in the layout and still
@@ -161,7 +161,7 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener, Text
 	 */
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	{
-		if (actionId > 0 && actionId <= 7)
+		if (actionId > EditorInfo.IME_ACTION_UNSPECIFIED && actionId <= EditorInfo.IME_ACTION_PREVIOUS)
 		{
 			textCompleted = true;
 			listener.onTextCompleted(true);

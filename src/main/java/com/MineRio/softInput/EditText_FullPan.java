@@ -134,9 +134,8 @@ public class EditText_FullPan extends EditText implements TextView.OnEditorActio
 		if (KeyboardActivity.loggingEnabled)
 			Log.i("FullEditText", "onEditorAction : " + event);
 
-		// Action ids 1 to 7 (IME_ACTION_NONE through IME_ACTION_PREVIOUS) submit the text.
-		// Anything else is treated as Enter.
-		if (actionId > 0 && actionId <= 7)
+		// Every IME action submits the text. Anything else is treated as Enter.
+		if (actionId > EditorInfo.IME_ACTION_UNSPECIFIED && actionId <= EditorInfo.IME_ACTION_PREVIOUS)
 		{
 			KeyboardActivity.instance().onFullTextComplete(v.getText().toString());
 

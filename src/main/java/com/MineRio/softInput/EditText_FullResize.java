@@ -118,9 +118,7 @@ public class EditText_FullResize extends EditText implements TextView.OnEditorAc
         if(KeyboardActivity.loggingEnabled) Log.i("FullEditText", "actionId : " + actionId );
         if(KeyboardActivity.loggingEnabled) Log.i("FullEditText", "onEditorAction : " + event );
 
-        // Ids 1 to 7 are the EditorInfo actions NONE through PREVIOUS; 0 is
-        // IME_ACTION_UNSPECIFIED.
-        if(actionId>0 && actionId<=7) // IME action
+        if(actionId>EditorInfo.IME_ACTION_UNSPECIFIED && actionId<=EditorInfo.IME_ACTION_PREVIOUS) // IME action
 		{
 	        KeyboardActivity.instance().onFullTextComplete(v.getText().toString());
 

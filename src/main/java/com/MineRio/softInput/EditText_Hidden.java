@@ -268,9 +268,9 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 	{
 		compositCount = 0;
 		
-	    // IME actions 1 to 7 and any Enter key-up finish input; action 0 without a key-up is
+	    // IME actions and any Enter key-up finish input; an unspecified action without a key-up is
 	    // ignored.
-	    if(actionId>0 && actionId<=7) // IME action
+	    if(actionId>EditorInfo.IME_ACTION_UNSPECIFIED && actionId<=EditorInfo.IME_ACTION_PREVIOUS) // IME action
 		{
 	    	OnDone( actionId );
 		}
@@ -359,10 +359,10 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 			}
 		}
 		// digit keys 0-9
-		else if( 7 <= keyCode && keyCode <= 16 )
+		else if( KeyEvent.KEYCODE_0 <= keyCode && keyCode <= KeyEvent.KEYCODE_9 )
 		{
 			compositCount = 0;
-			commitText(String.valueOf(keyCode-7),0);
+			commitText(String.valueOf(keyCode-KeyEvent.KEYCODE_0),0);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -71,7 +71,7 @@ public class EditText_Hidden_NEW extends EditText implements TextView.OnEditorAc
         if(KeyboardActivity.loggingEnabled) Log.i("FullEditText", "actionId : " + actionId );
         if(KeyboardActivity.loggingEnabled) Log.i("FullEditText", "onEditorAction : " + event );
 
-        if(actionId>0 && actionId<=7) // IME action
+        if(actionId>EditorInfo.IME_ACTION_UNSPECIFIED && actionId<=EditorInfo.IME_ACTION_PREVIOUS) // IME action
 		{
 	        KeyboardActivity.instance().onFullTextComplete(v.getText().toString());
 			if( KeyboardActivity.keepKeyboardOn )

@@ -59,7 +59,7 @@ public class EditableInputConnection extends BaseInputConnection
     {
         Log.i("getEditable", "SDK_INT : " + Build.VERSION.SDK_INT);
         // Below API 14 the base editable is used and none of the DUMMY handling applies.
-        if (Build.VERSION.SDK_INT < 14 )
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH )
          return super.getEditable();
 		// Refilled whenever empty, with the caret at the end, so the IME always finds text before
 		// the caret.

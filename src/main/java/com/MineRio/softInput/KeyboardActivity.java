@@ -475,8 +475,7 @@ public class KeyboardActivity extends UnityPlayerActivity
 		        ViewGroup.LayoutParams paramss= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);  // the RelativeLayout width and height
 		        UnityPlayer.currentActivity.getWindow().addContentView(localRelativeLayout,paramss);
 		        voiceText.requestFocus();
-				// 2 and 1 are the InputMethodManager SHOW_FORCED and HIDE_IMPLICIT_ONLY flags.
-				IMM().toggleSoftInput(2,1);
+				IMM().toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
 		   }
 		}
 
