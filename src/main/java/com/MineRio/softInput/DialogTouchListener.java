@@ -101,13 +101,13 @@ public class DialogTouchListener implements View.OnTouchListener
 		StringBuilder buffer = new StringBuilder();
 		for (Touch touch : list)
 		{
-			buffer = buffer.append(touch.pointerIndex + ",");
-			buffer = buffer.append(touch.fingerId + ",");
-			buffer = buffer.append(touch.clickCount + ",");
-			buffer = buffer.append(touch.phase.getValue() + ",");
-			buffer = buffer.append(touch.position.x + ",");
-			buffer = buffer.append(touch.position.y);
-			buffer = buffer.append('|');
+			buffer.append(touch.pointerIndex + ",");
+			buffer.append(touch.fingerId + ",");
+			buffer.append(touch.clickCount + ",");
+			buffer.append(touch.phase.getValue() + ",");
+			buffer.append(touch.position.x + ",");
+			buffer.append(touch.position.y);
+			buffer.append('|');
 		}
 		return buffer.toString();
 	}

@@ -265,16 +265,14 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener, Text
 				else
 					setWidth = height < width ? height : width;
 
-				float myFloat = (float) 0.8;
-				int widthText = (int) (setWidth * myFloat);
+				int widthText = (int) (setWidth * 0.8f);
 
 				// Stored so EditText_FullPan's timer can reapply this width.
 				KeyboardActivity.boxWidth = widthText;
 
 				Log.i("OpenFullKeyboard", "widthText : " + widthText);
 				editText.setWidth(widthText);
-				myFloat = (float) 0.2;
-				int widthButton = (int) (setWidth * myFloat);
+				int widthButton = (int) (setWidth * 0.2f);
 				Log.i("OpenFullKeyboard", "widthButton : " + widthButton);
 
 				button.setMinimumWidth(10);

@@ -100,7 +100,7 @@ public class EditText_FullResize extends EditText implements TextView.OnEditorAc
     {
     	Log.i("FullEditText", "SetCursorPosition start: "+start);
     	Log.i("FullEditText", "SetCursorPosition end : " + end);
-    	int len = (getText()).length();
+    	int len = getText().length();
     	if(len<0)len = 0;
     	if( start < 0 ) start = 0;
 		if( start > len ) start = len;

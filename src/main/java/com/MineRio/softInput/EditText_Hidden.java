@@ -22,8 +22,8 @@ import java.util.TimerTask;
 public class EditText_Hidden extends EditText implements TextView.OnEditorActionListener, View.OnKeyListener
 {
 	protected int softInpuMode = 0;
-    protected String mText = new String();
-    protected String mComposition = new String();
+    protected String mText = "";
+    protected String mComposition = "";
 
 	protected EditableInputConnection editableInputConnection;
 
@@ -90,7 +90,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 		// commit.
 		timerCheckIfAtuallyCompositionWasTyped = false;
 		if(KeyboardActivity.loggingEnabled) Log.i("commitText", "text : " + text.toString());
-        Log.i("commitText", "mComposition : " + mComposition.toString());
+        Log.i("commitText", "mComposition : " + mComposition);
         // Must be compared before mComposition is cleared below.
         boolean skipLastText =  mComposition.equals(text.toString());
 		mText +=  text.toString();
@@ -133,7 +133,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
     void ShowWholeText()
     {
         String text = mText + mComposition;
-        if(KeyboardActivity.loggingEnabled) Log.i("Whole Text", "text : " + text.toString());
+        if(KeyboardActivity.loggingEnabled) Log.i("Whole Text", "text : " + text);
   }
     CharSequence lastCommitText = "";
     /**
@@ -185,7 +185,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 
     	  // The IME may go full screen only when resize is off and suggestions are disabled;
     	  // otherwise full screen is forbidden.
-    	  if( KeyboardActivity.adjustResize == false && EditableInputConnection.NoSuggestion == true )
+    	  if( !KeyboardActivity.adjustResize && EditableInputConnection.NoSuggestion )
     	  {
 	     	 outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI;
     	  }
@@ -226,7 +226,6 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 	      else
 	      {
 	    	  timerCheckIfAtuallyCompositionWasTyped = true;
-	    	  System.nanoTime();
 	          TimerTask task = new TimerTask()
 	         {	
 	             @Override

@@ -53,7 +53,7 @@ public class EditText_Hidden_NEW extends EditText implements TextView.OnEditorAc
     {
     	if(KeyboardActivity.loggingEnabled) Log.i("EditText_Hidden_NEW", "SetCursorPosition start: "+start);
     	if(KeyboardActivity.loggingEnabled) Log.i("EditText_Hidden_NEW", "SetCursorPosition end : " + end);
-    	int len = (getText()).length();
+    	int len = getText().length();
     	if(len<0)len = 0;
     	if( start < 0 ) start = 0;
 		if( start > len ) start = len;

@@ -141,18 +141,18 @@ public class KebyaordFullPan implements KBInputListener
     }
 
     private boolean doIsVisible(){
-        return ((inputDialog != null) && (inputDialog.isShowing() == true));
+        return inputDialog != null && inputDialog.isShowing();
     }
 
     public boolean doIsDone(){
         // True whenever no dialog is showing and no open is still queued for the UI thread, e.g.
         // after close.
-        return ((doIsVisible() == false && openQueued == false) || wasActionButtonPressed == true);
+        return (!doIsVisible() && !openQueued) || wasActionButtonPressed;
     }
 
     public boolean doIsCanceled(){
         // Finished without the action button, e.g. closed or dismissed some other way.
-        return (doIsDone() == true && wasActionButtonPressed == false);
+        return doIsDone() && !wasActionButtonPressed;
     }
 
     public String doGetText(){

@@ -441,8 +441,8 @@ public class KeyboardActivity extends UnityPlayerActivity
 					DisplayMetrics dsm = _context.getResources().getDisplayMetrics();
 					if(dsm != null)
 					{
-						float displayH = (float) dsm.heightPixels;
-						float displayW = (float) dsm.widthPixels;
+						float displayH = dsm.heightPixels;
+						float displayW = dsm.widthPixels;
 						// Landscape uses the larger display side, any other orientation the
 						// smaller one. Orientation comes from the configuration, not from
 						// comparing the sides.
@@ -792,8 +792,8 @@ public class KeyboardActivity extends UnityPlayerActivity
 			DisplayMetrics dsm = _context.getResources().getDisplayMetrics();
 			if(dsm != null)
 			{
-				float displayH = (float) dsm.heightPixels;
-				float displayW = (float) dsm.widthPixels;
+				float displayH = dsm.heightPixels;
+				float displayW = dsm.widthPixels;
 				float target = GetOrientation() == Configuration.ORIENTATION_LANDSCAPE ? displayH > displayW ? displayH : displayW
 					:
 					displayH < displayW ? displayH : displayW

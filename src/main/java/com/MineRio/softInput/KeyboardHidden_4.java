@@ -192,17 +192,17 @@ public class KeyboardHidden_4 implements KBInputListener
 
 
     private boolean doIsVisible(){
-        return ((inputDialog != null) && (inputDialog.isShowing() == true));
+        return inputDialog != null && inputDialog.isShowing();
     }
 
     public boolean doIsDone(){
         // True whenever no dialog is showing and no open is still queued for the UI thread.
-        return ((doIsVisible() == false && openQueued == false) || wasActionButtonPressed == true);
+        return (!doIsVisible() && !openQueued) || wasActionButtonPressed;
     }
 
     public boolean doIsCanceled(){
         // Finished without the action button.
-        return (doIsDone() == true && wasActionButtonPressed == false);
+        return doIsDone() && !wasActionButtonPressed;
     }
 
     public String doGetText(){
