@@ -64,8 +64,8 @@ public class DialogHidden extends Dialog implements TextView.OnEditorActionListe
 		mainText.setLayoutParams(localLayoutParams);
 		localRelativeLayout.addView(mainText);
 
-		ViewGroup.LayoutParams localLayoutParams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		super.getWindow().addContentView(localRelativeLayout, localLayoutParams2);
+		ViewGroup.LayoutParams contentLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		super.getWindow().addContentView(localRelativeLayout, contentLayoutParams);
 		if (KeyboardActivity.loggingEnabled)
 			Log.i("DialogHidden", "end");
 

@@ -46,11 +46,11 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener, Text
 		
 		// Nonzero only when the no-suggestions flag is set. It decides both the box position and
 		// the IME options.
-		int sizeTop = inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+		int noSuggestionsFlag = inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 		int placement;
         // The box goes to the top only for no-suggestions input in landscape, and only when
         // neverEditTextOnTop is off.
-        if (sizeTop == InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS && !KeyboardActivity.neverEditTextOnTop && GetOrientation() == Configuration.ORIENTATION_LANDSCAPE)
+        if (noSuggestionsFlag == InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS && !KeyboardActivity.neverEditTextOnTop && GetOrientation() == Configuration.ORIENTATION_LANDSCAPE)
         {
         	placement = RelativeLayout.ALIGN_PARENT_TOP;
         }
@@ -89,7 +89,7 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener, Text
 		// a fullscreen keyboard.
 		if (!KeyboardActivity.fullScreen)
 		{
-	        if(sizeTop == InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
+	        if(noSuggestionsFlag == InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
 			{
 	        	mainOptions = mainOptions | EditorInfo.IME_FLAG_NO_EXTRACT_UI;
 			}
@@ -110,16 +110,16 @@ public class Dialog_FullPan extends Dialog implements View.OnClickListener, Text
 		button = new Button(paramContext);
 		button.setTransformationMethod(null);
 		button.setText(KeyboardActivity.capitalize(paramContext.getString(android.R.string.ok)));
-		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The button uses the same top/bottom rule so it sits on the same edge as the edit box.
-		localLayoutParams2.addRule(placement);
-		localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		button.setLayoutParams(localLayoutParams2);
+		buttonLayoutParams.addRule(placement);
+		buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		button.setLayoutParams(buttonLayoutParams);
 		button.setOnClickListener(this);
 		localRelativeLayout.addView(button);
 		
-		ViewGroup.LayoutParams localLayoutParams3 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		super.getWindow().addContentView(localRelativeLayout, localLayoutParams3);
+		ViewGroup.LayoutParams contentLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		super.getWindow().addContentView(localRelativeLayout, contentLayoutParams);
 		
 		// In fullScreen landscape both views become transparent but stay in the layout and still
 		// take input.

@@ -21,7 +21,7 @@ import java.util.TimerTask;
  */
 public class EditText_Hidden extends EditText implements TextView.OnEditorActionListener, View.OnKeyListener
 {
-	protected int softInpuMode = 0;
+	protected int softInputMode = 0;
     protected String mText = "";
     protected String mComposition = "";
 
@@ -50,7 +50,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 	{
 		super(context);
 		
-		softInpuMode = softMode;
+		softInputMode = softMode;
 		setOnEditorActionListener(this);
 		setOnKeyListener(this);
 		setDUMMY( "");
@@ -88,7 +88,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 	{
 		// Stops a pending ResetCompositTimer check from clearing the composition after this
 		// commit.
-		timerCheckIfAtuallyCompositionWasTyped = false;
+		timerCheckIfActuallyCompositionWasTyped = false;
 		if(KeyboardActivity.loggingEnabled) Log.i("commitText", "text : " + text.toString());
         Log.i("commitText", "mComposition : " + mComposition);
         // Must be compared before mComposition is cleared below.
@@ -168,12 +168,12 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs)
 	{
-        if(KeyboardActivity.loggingEnabled) Log.i("onCreateInputConnection", "softInpuMode : " + softInpuMode );
+        if(KeyboardActivity.loggingEnabled) Log.i("onCreateInputConnection", "softInputMode : " + softInputMode );
         outAttrs.inputType = InputType.TYPE_NULL; // we dont need so autocomplete feature, so just use null here. If set other, it will not use softcompletion
 
         // NoSuggestion is static, so the most recently created connection sets it for every
         // instance.
-        if( (softInpuMode & android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS )
+        if( (softInputMode & android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS )
         {
         	EditableInputConnection.NoSuggestion = true;
         }else
@@ -196,7 +196,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
         
         // add done button
         // We might contain num flag. Use just text flag for checking
-        if( (softInpuMode & android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) == android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE )
+        if( (softInputMode & android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) == android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE )
         {
         	
         }       
@@ -225,17 +225,17 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 	      	}
 	      else
 	      {
-	    	  timerCheckIfAtuallyCompositionWasTyped = true;
+	    	  timerCheckIfActuallyCompositionWasTyped = true;
 	          TimerTask task = new TimerTask()
 	         {	
 	             @Override
 	             public void run() 
 	             {
-	            	 if( timerCheckIfAtuallyCompositionWasTyped )
+	            	 if( timerCheckIfActuallyCompositionWasTyped )
 	            	 {
         				ClearComposition();
 	            	 }
-					  timerCheckIfAtuallyCompositionWasTyped = false;
+					  timerCheckIfActuallyCompositionWasTyped = false;
 					  // Ends this timer's thread; each check has its own timer.
 					  timer.cancel();
 					  timer = null;
@@ -302,7 +302,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 			setText("");
 		}
 
-		  if( ( softInpuMode & android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) == android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE )
+		  if( ( softInputMode & android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) == android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE )
 		  {
 			  if(KeyboardActivity.loggingEnabled) Log.i("onEditorAction", "event.getAction() == KeyEvent.ACTION_UP");
 			  commitText("\n",0);
@@ -393,5 +393,5 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 	 * Set by ResetCompositTimer, cleared by commitText and the timer task, and read on the timer
 	 * thread.
 	 */
-	public volatile boolean timerCheckIfAtuallyCompositionWasTyped = false;
+	public volatile boolean timerCheckIfActuallyCompositionWasTyped = false;
 }

@@ -58,7 +58,7 @@ public class KeyboardActivity extends UnityPlayerActivity
 	Button button;
 	RelativeLayout localRelativeLayout;
 	
-	EditText_FullResize voiceText;
+	EditText_FullResize fullResizeText;
 	
 	String tempText;
 	
@@ -215,8 +215,8 @@ public class KeyboardActivity extends UnityPlayerActivity
 
 	public static int minWidth;
 	
-	@Override protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	@Override protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Log.i(tag, "onCreate");
 	}
 	
@@ -352,14 +352,14 @@ public class KeyboardActivity extends UnityPlayerActivity
 	 */
 	View.OnClickListener mClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			instance().onFullTextComplete(voiceText.getText().toString());
+			instance().onFullTextComplete(fullResizeText.getText().toString());
 			if(!keepKeyboardOn)
 			{
 				EditTextClose();
 			}
-			else if(voiceText!=null)
+			else if(fullResizeText!=null)
 			{
-				voiceText.setText("");
+				fullResizeText.setText("");
 			}
 		}
 	};
@@ -400,24 +400,24 @@ public class KeyboardActivity extends UnityPlayerActivity
 
 		        localRelativeLayout = new RelativeLayout(_context);
 				
-				// change IME of the voice text based on the control type
-				voiceText = new EditText_FullResize
+				// change IME of the box based on the control type
+				fullResizeText = new EditText_FullResize
 				(
 						_context,
 						keyboardType,
 						text
 				);
-				voiceText.setText(text);
-				voiceText.setFocusableInTouchMode(true);
-				voiceText.setInputType(keyboardType);
-				voiceText.setWillNotDraw(false);
-				voiceText.setCursorVisible(true);
-				voiceText.setTextColor(Color.BLACK);
-				voiceText.setBackgroundResource(android.R.drawable.edit_text);
-				EditText_FullResize.setCursorDrawableColor(voiceText,Color.BLACK);
-		        voiceText.setLayoutParams(layoutParams);
+				fullResizeText.setText(text);
+				fullResizeText.setFocusableInTouchMode(true);
+				fullResizeText.setInputType(keyboardType);
+				fullResizeText.setWillNotDraw(false);
+				fullResizeText.setCursorVisible(true);
+				fullResizeText.setTextColor(Color.BLACK);
+				fullResizeText.setBackgroundResource(android.R.drawable.edit_text);
+				EditText_FullResize.setCursorDrawableColor(fullResizeText,Color.BLACK);
+		        fullResizeText.setLayoutParams(layoutParams);
 		        
-		        localRelativeLayout.addView(voiceText);
+		        localRelativeLayout.addView(fullResizeText);
 		        
 		        button = new Button(_context);
 		        button.setTransformationMethod(null);
@@ -455,7 +455,7 @@ public class KeyboardActivity extends UnityPlayerActivity
 						int widthText = (int) (0.8f * target);
 						if(loggingEnabled)Log.i("OpenFullKeyboard", "widthText : " + widthText);
 						boxWidth = widthText;
-						voiceText.setWidth(widthText);
+						fullResizeText.setWidth(widthText);
 						int widthButton = (int) (0.2f * target);
 						if(loggingEnabled)Log.i("OpenFullKeyboard", "widthButton : " + widthButton);
 						button.setWidth(widthButton);
@@ -463,18 +463,18 @@ public class KeyboardActivity extends UnityPlayerActivity
 				}
 				if(fullScreen)
 				{
-					setAlphaForView(voiceText, 0.0f);
+					setAlphaForView(fullResizeText, 0.0f);
 					setAlphaForView(button, 0.0f);
 				}
 				else
 				{
-					setAlphaForView(voiceText, 1.0f);
+					setAlphaForView(fullResizeText, 1.0f);
 					setAlphaForView(button, 1.0f);
 				}
 		        
-		        ViewGroup.LayoutParams paramss= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);  // the RelativeLayout width and height
-		        UnityPlayer.currentActivity.getWindow().addContentView(localRelativeLayout,paramss);
-		        voiceText.requestFocus();
+		        ViewGroup.LayoutParams contentParams= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);  // the RelativeLayout width and height
+		        UnityPlayer.currentActivity.getWindow().addContentView(localRelativeLayout,contentParams);
+		        fullResizeText.requestFocus();
 				IMM().toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
 		   }
 		}
@@ -526,7 +526,7 @@ public class KeyboardActivity extends UnityPlayerActivity
 				params1.addRule(gravity);
 		        localRelativeLayout = new RelativeLayout(_context);
 				
-				// change IME of the voice text based on the control type
+				// change IME of the hidden field based on the control type
 				mainText = new EditText_Hidden
 				(
 						_context,
@@ -547,8 +547,8 @@ public class KeyboardActivity extends UnityPlayerActivity
 		        
 		        localRelativeLayout.addView(mainText);
 				
-		        ViewGroup.LayoutParams paramss= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);  // the RelativeLayout width and height
-		        UnityPlayer.currentActivity.getWindow().addContentView(localRelativeLayout,paramss);
+		        ViewGroup.LayoutParams contentParams= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);  // the RelativeLayout width and height
+		        UnityPlayer.currentActivity.getWindow().addContentView(localRelativeLayout,contentParams);
 
 	        	if(loggingEnabled)Log.i(tag,"end");
 
@@ -591,7 +591,7 @@ public class KeyboardActivity extends UnityPlayerActivity
     static boolean isOpen()
     {
 		// The older hidden field, the hidden _NEW field and the resizing box count here.
-		return instance().mainText != null || instance().mainTextNEW != null || instance().voiceText != null ;
+		return instance().mainText != null || instance().mainTextNEW != null || instance().fullResizeText != null ;
     }
 	
 	public void DoneByUnity()
@@ -601,8 +601,8 @@ public class KeyboardActivity extends UnityPlayerActivity
 			// Each open field finishes as its keyboard's Done key would finish it.
 			KeyboardFullPan.done();
 			KeyboardHidden_4.done();
-			if(voiceText != null)
-				voiceText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			if(fullResizeText != null)
+				fullResizeText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 			else if(mainTextNEW != null)
 				mainTextNEW.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		}});
@@ -660,10 +660,10 @@ public class KeyboardActivity extends UnityPlayerActivity
 						if(loggingEnabled)Log.i(tag, "hideSoftInputFromWindow mainTextNEW");
 						IMM().hideSoftInputFromWindow(mainTextNEW.getWindowToken(), 0);
 					}
-					if(voiceText != null )
+					if(fullResizeText != null )
 					{
-						if(loggingEnabled)Log.i(tag, "hideSoftInputFromWindow voiceText");
-						IMM().hideSoftInputFromWindow(voiceText.getWindowToken(), 0);
+						if(loggingEnabled)Log.i(tag, "hideSoftInputFromWindow fullResizeText");
+						IMM().hideSoftInputFromWindow(fullResizeText.getWindowToken(), 0);
 					}
 				}
 				if(localRelativeLayout != null)
@@ -676,7 +676,7 @@ public class KeyboardActivity extends UnityPlayerActivity
 				localRelativeLayout = null;
 				mainText = null;
 				mainTextNEW = null;
-				voiceText = null;
+				fullResizeText = null;
 			}});
 		}
 		else
@@ -760,10 +760,10 @@ public class KeyboardActivity extends UnityPlayerActivity
 	            	first = false;
 	            }
 
-            	if(voiceText != null)
+            	if(fullResizeText != null)
             	{
 	        		int[] location = new int[2];
-	    			voiceText.getLocationOnScreen(location);
+	    			fullResizeText.getLocationOnScreen(location);
 	            	// posY uses -1 to mean unset, so only the first layout that finds the box
 	            	// records its screen Y.
 	            	if(posY < 0)
@@ -784,7 +784,7 @@ public class KeyboardActivity extends UnityPlayerActivity
 	public void UpdateWidth(int orientation)
 	{
 		// Applies only while the resizing box and its button exist.
-		if(localRelativeLayout == null || voiceText==null || button==null)
+		if(localRelativeLayout == null || fullResizeText==null || button==null)
 			return;
 		if(_context != null && _context.getResources() != null)
 		{
@@ -801,7 +801,7 @@ public class KeyboardActivity extends UnityPlayerActivity
 				int widthText = (int) (0.8f * target);
 				if(loggingEnabled)Log.i("OpenFullKeyboard", "UpdateWidth  widthText : " + widthText);
 				boxWidth = widthText;
-				voiceText.setWidth(widthText);
+				fullResizeText.setWidth(widthText);
 				int widthButton = (int) (0.2f * target);
 				if(loggingEnabled)Log.i("OpenFullKeyboard", "UpdateWidth widthButton : " + widthButton);
 
@@ -815,12 +815,12 @@ public class KeyboardActivity extends UnityPlayerActivity
 		{
 			if(orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
-				setAlphaForView(voiceText,0);
+				setAlphaForView(fullResizeText,0);
 				setAlphaForView(button,0);
 			}
 			else
 			{
-				setAlphaForView(voiceText,1);
+				setAlphaForView(fullResizeText,1);
 				setAlphaForView(button,1);
 			}
 		}
@@ -861,7 +861,7 @@ public class KeyboardActivity extends UnityPlayerActivity
 				params1.addRule(gravity);
 		        localRelativeLayout = new RelativeLayout(_context);
 				
-				// change IME of the voice text based on the control type
+				// change IME of the hidden field based on the control type
 				mainTextNEW = new EditText_Hidden_NEW
 				(
 						_context,
@@ -878,8 +878,8 @@ public class KeyboardActivity extends UnityPlayerActivity
 		        
 		        localRelativeLayout.addView(mainTextNEW);
 				
-		        ViewGroup.LayoutParams paramss= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);  // the RelativeLayout width and height
-		        UnityPlayer.currentActivity.getWindow().addContentView(localRelativeLayout,paramss);
+		        ViewGroup.LayoutParams contentParams= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);  // the RelativeLayout width and height
+		        UnityPlayer.currentActivity.getWindow().addContentView(localRelativeLayout,contentParams);
 
 	        	if(loggingEnabled)Log.i(tag,"end");
 	        	if(CheckIMM())

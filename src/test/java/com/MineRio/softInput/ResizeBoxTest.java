@@ -24,7 +24,7 @@ public class ResizeBoxTest extends GameSide
 		KeyboardActivity.SetSoftInputMode(true);
 		KeyboardActivity.Open(text, type, false, "", false);
 		ShadowLog.clear();
-		return activity.voiceText;
+		return activity.fullResizeText;
 	}
 
 	@Test
