@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1, 2, 15, 17 and 19: the activity itself. */
+/** The activity itself: start, options, orientation, keyboard height and simulated keys. */
 public class ActivityTest extends GameSide
 {
 	@Test

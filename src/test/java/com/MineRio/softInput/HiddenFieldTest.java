@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Jobs 5 to 13: the hidden fields and the calls that steer them. */
+/** The hidden fields and the calls that steer them. */
 public class HiddenFieldTest extends GameSide
 {
 	static final int TEXT = InputType.TYPE_CLASS_TEXT;

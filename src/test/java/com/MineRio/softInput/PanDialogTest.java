@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Jobs 3, 14, 16, 18 and 20: the visible box in its pan dialog. */
+/** The visible box in its pan dialog: entry, done by the game, rotation, touches and polling. */
 public class PanDialogTest extends GameSide
 {
 	static final int TEXT = InputType.TYPE_CLASS_TEXT;

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Jobs 4 and 16: the visible box in the activity's own window, under SetSoftInputMode(true). */
+/** The visible box in the activity's own window, under SetSoftInputMode(true), and its rotation. */
 public class ResizeBoxTest extends GameSide
 {
 	EditText_FullResize open(String text, int type)
