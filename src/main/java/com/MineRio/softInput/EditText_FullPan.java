@@ -109,7 +109,7 @@ public class EditText_FullPan extends EditText implements TextView.OnEditorActio
 		if (end < 0)
 			end = 0;
 
-		// out of bundary
+		// out of boundary
 		if (end > textLength)
 		{
 			end = textLength;

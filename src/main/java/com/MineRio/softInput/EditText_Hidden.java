@@ -173,7 +173,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 
         // NoSuggestion is static, so the most recently created connection sets it for every
         // instance.
-        if( (softInputMode & android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS )
+        if( (softInputMode & EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS )
         {
         	EditableInputConnection.NoSuggestion = true;
         }else
@@ -196,7 +196,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
         
         // add done button
         // We might contain num flag. Use just text flag for checking
-        if( (softInputMode & android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) == android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE )
+        if( (softInputMode & EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) == EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE )
         {
         	
         }       
@@ -302,7 +302,7 @@ public class EditText_Hidden extends EditText implements TextView.OnEditorAction
 			setText("");
 		}
 
-		  if( ( softInputMode & android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) == android.view.inputmethod.EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE )
+		  if( ( softInputMode & EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE) == EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE )
 		  {
 			  if(KeyboardActivity.loggingEnabled) Log.i("onEditorAction", "event.getAction() == KeyEvent.ACTION_UP");
 			  commitText("\n",0);
